@@ -70,8 +70,8 @@ public class AllInOneJar extends Shell {
 	private Label lblPath;
 	private boolean firstTime = true;
 	private String[] pathInfo ={"Temp directory that Java uses."
-		                       ,"Directory were program was started from."
-		                       ,"Logged in users home directory.",
+		                       ,"Logged in users home directory."
+		                       ,"Directory were program was started from.",
 	};
 	private Button btnHelp;
 	private FormData fd_lblPath;
@@ -403,6 +403,8 @@ public class AllInOneJar extends Shell {
 		mntmPreferences.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				ConfigScreen cs = new ConfigScreen(getDisplay());
+				cs.open();
 			}
 		});
 		mntmPreferences.setText("Preferences");
@@ -858,7 +860,7 @@ public class AllInOneJar extends Shell {
 		jarInfoGroup.setText("Jar Info");
 		jarInfoGroup.setLayout(new FormLayout());
 		FormData fd_jarInfoGroup = new FormData();
-		fd_jarInfoGroup.top = new FormAttachment(100, -136);
+		fd_jarInfoGroup.top = new FormAttachment(100, -260);
 		fd_jarInfoGroup.bottom = new FormAttachment(100, -6);
 		fd_jarInfoGroup.right = new FormAttachment(resourceButtons, 0, SWT.RIGHT);
 		fd_jarInfoGroup.left = new FormAttachment(0, 6);

@@ -4,15 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipFile;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -47,16 +56,20 @@ public class AllInOneJarTest {
         }
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /*
      * The child control of a given class and text.
      */
-    static <T extends Control> T find(Composite c, Class<T> type, String text) throws Exception {
+    static <T extends Control> T find(Composite c, Class<T> type, String text) throws ReflectiveOperationException {
         for (Control child : c.getChildren()) {
             if (type.isInstance(child) && text.equals(child.getClass().getMethod("getText").invoke(child))) {
                 return type.cast(child);
@@ -102,26 +115,109 @@ public class AllInOneJarTest {
         w.notifyListeners(type, new Event());
     }
 
-    @Test
-    public void buildFromTheWindowRuns() throws Exception {
-        String home = System.getProperty("user.home");
-        ag.prj = HelloProject.create(dir, home + "/AioJar/winHello.ini", null);
+    /*
+     * Type the class name, then Actions > Build AiO Jar and the dialog's Build button.
+     * 
+     * @return the dialog's console
+     */
+    String build(String name) {
         Text className = (Text) field(window, "className");
-        className.setText("hello.Hello");
+        className.setText(name);
         send(className, SWT.KeyUp);
         String[] console = new String[1];
         menu("Actions", "Build AiO Jar", () -> {
             Shell oneJar = shell("Create All In One Jar");
             try {
                 send(find(oneJar, Button.class, "Build"), SWT.MouseUp);
-                console[0] = ((StyledText) field(oneJar, "console")).getText();
-            } catch (Exception e) {
-                console[0] = e.toString();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
             }
+            console[0] = ((StyledText) field(oneJar, "console")).getText();
             oneJar.close();
         });
-        assertTrue(console[0].endsWith("Done...\n"), console[0]);
+        return console[0];
+    }
+
+    @Test
+    public void buildFromTheWindowRuns() throws Exception {
+        String home = System.getProperty("user.home");
+        ag.prj = HelloProject.create(dir, home + "/AioJar/winHello.ini", null);
+        String console = build("hello.Hello");
+        assertTrue(console.endsWith("Done...\n"), console);
         File jar = new File(home, "AioJar/winHello/winHello.jar");
         assertEquals("0\n" + HelloProject.OUTPUT + "\n", HelloProject.run(jar, dir.resolve("tmp")));
+    }
+
+    @Test
+    public void selfContainedBuild() throws Exception {
+        Path install = Files.createDirectories(dir.resolve("install"));
+        for (String f : new String[] {"aiojarloader.jar", "stubs/rcedit.exe", "stubs/aiolauncher.exe"}) {
+            Files.copy(Paths.get(f), install.resolve(Paths.get(f).getFileName()), StandardCopyOption.COPY_ATTRIBUTES);
+        }
+        Path java = dir.resolve("java17");
+        for (String f : new String[] {"bin/java", "bin/keytool", "lib/ext/x.jar", "lib/modules"}) {
+            Files.createDirectories(java.resolve(f).getParent());
+            Files.writeString(java.resolve(f), f);
+        }
+        Path icon = Files.writeString(dir.resolve("hello.ico"), "icon");
+        String home = System.getProperty("user.home");
+        ag.prj = HelloProject.create(dir, home + "/AioJar/selfHello.ini", null);
+        ag.prj.addValuePair("Project", "jdk", java.toString());
+        ag.prj.addValuePair("Project", "exeName", "hello.exe");
+        ag.prj.addValuePair("Project", "icon", icon.toString());
+        Button self = (Button) field(window, "btnSelfContained");
+        self.setSelection(true);
+        send(self, SWT.MouseUp);
+        assertTrue(((Text) field(window, "txtExeName")).getEnabled());
+
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", install.toString());
+        try {
+            String console = build("hello.Hello");
+            assertFalse(console.contains("Error running rcedit.exe program."), console);
+            Set<String> names = new HashSet<>();
+            try (ZipFile zip = new ZipFile(home + "/AioJar/selfHello/jre.zip")) {
+                zip.stream().forEach(e -> names.add(e.getName()));
+            }
+            assertEquals(Set.of("/java17/bin/java", "/java17/lib/modules"), names);
+            assertEquals(Files.readString(install.resolve("aiolauncher.exe")),
+                         Files.readString(Paths.get(home, "AioJar/selfHello/hello.exe")));
+
+            Files.delete(icon);
+            assertTrue(build("hello.Hello").contains("Error running rcedit.exe program."));
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
+    }
+
+    @Test
+    public void preferencesOpens() {
+        menu("Configure", "Preferences", null);
+        assertNotNull(shell("Aiojar Preferences"));
+    }
+
+    @Test
+    public void eachExtractPathShowsItsDescription() {
+        Combo combo = (Combo) field(window, "pathCombo");
+        Label info = (Label) field(window, "lblPath");
+        String[] expected = {"Temp directory that Java uses.", "Logged in users home directory.",
+                             "Directory were program was started from."};
+        for (int i = 0; i < expected.length; i++) {
+            combo.select(i);
+            send(combo, SWT.Modify);
+            assertEquals(expected[i], info.getText());
+            assertEquals(combo.getItem(i), ag.prj.getString("Project", "extractPath"));
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        String[] about = new String[1];
+        menu("Help", "About", () -> {
+            Shell s = shell("About AioJar");
+            about[0] = ((CLabel) field(s, "lblCopyright")).getText();
+            s.close();
+        });
+        assertTrue(about[0].startsWith("AioJar 1.0.0"), about[0]);
     }
 }
