@@ -221,6 +221,7 @@ public class AllInOneJar extends Shell {
 		String javaHome = System.getenv("JAVA_HOME");
 		if (javaHome!=null && javaHome.length()>0) {
 			txtJavaPath.setText(javaHome);
+			ag.prj.addValuePair("Project", "jdk", javaHome);
 		}
 	}
 
@@ -1020,7 +1021,7 @@ public class AllInOneJar extends Shell {
 				ag.prj.addValuePair("Project", "jdk", txtJavaPath.getText());
 			}
 		});
-		fd_btnHelp.bottom = new FormAttachment(0, 110);
+		fd_btnHelp.bottom = new FormAttachment(0, 150);
 		FormData fd_txtJavaPath = new FormData();
 		fd_txtJavaPath.left = new FormAttachment(lblJvmArguments, 6);
 		fd_txtJavaPath.top = new FormAttachment(keyValuePairs, 6);

@@ -15,6 +15,7 @@ import java.util.zip.ZipFile;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -154,15 +155,17 @@ public class AllInOneJarTest {
         for (String f : new String[] {"aiojarloader.jar", "stubs/rcedit.exe", "stubs/aiolauncher.exe"}) {
             Files.copy(Paths.get(f), install.resolve(Paths.get(f).getFileName()), StandardCopyOption.COPY_ATTRIBUTES);
         }
-        Path java = dir.resolve("java17");
+        Path java = Paths.get(System.getenv("JAVA_HOME"));
         for (String f : new String[] {"bin/java", "bin/keytool", "lib/ext/x.jar", "lib/modules"}) {
             Files.createDirectories(java.resolve(f).getParent());
             Files.writeString(java.resolve(f), f);
         }
         Path icon = Files.writeString(dir.resolve("hello.ico"), "icon");
         String home = System.getProperty("user.home");
+        // The Java Path as the window put it into its project from JAVA_HOME.
+        String jdk = ag.prj.getString("Project", "jdk");
         ag.prj = HelloProject.create(dir, home + "/AioJar/selfHello.ini", null);
-        ag.prj.addValuePair("Project", "jdk", java.toString());
+        ag.prj.addValuePair("Project", "jdk", jdk);
         ag.prj.addValuePair("Project", "exeName", "hello.exe");
         ag.prj.addValuePair("Project", "icon", icon.toString());
         Button self = (Button) field(window, "btnSelfContained");
@@ -174,6 +177,7 @@ public class AllInOneJarTest {
         System.setProperty("user.dir", install.toString());
         try {
             String console = build("hello.Hello");
+            assertTrue(console.contains("Create zip file of Java."), console);
             assertFalse(console.contains("Error running rcedit.exe program."), console);
             Set<String> names = new HashSet<>();
             try (ZipFile zip = new ZipFile(home + "/AioJar/selfHello/jre.zip")) {
@@ -187,6 +191,18 @@ public class AllInOneJarTest {
             assertTrue(build("hello.Hello").contains("Error running rcedit.exe program."));
         } finally {
             System.setProperty("user.dir", userDir);
+        }
+    }
+
+    @Test
+    public void javaPathArrowIsClearOfTheOtherControls() {
+        window.open();
+        Text javaPath = (Text) field(window, "txtJavaPath");
+        Control arrow = ((FormData) javaPath.getLayoutData()).right.control;
+        for (Control c : javaPath.getParent().getChildren()) {
+            if (c != arrow) {
+                assertFalse(c.getBounds().intersects(arrow.getBounds()), c + " " + c.getBounds());
+            }
         }
     }
 
