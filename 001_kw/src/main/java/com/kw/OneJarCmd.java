@@ -48,7 +48,7 @@ public class OneJarCmd {
          *   AioJar/projectName
          */
         File projFile = new File(prj.getFileName());
-        String projName = projFile.getName().substring(0, projFile.getName().length()-4);  // - '.ini'
+        String projName = projFile.getName().replaceFirst("\\.ini$", "");  // - '.ini'
        
         File dir = new File(System.getProperty("user.home") + File.separator + "AioJar" + 
                             File.separator + projName);
@@ -69,9 +69,11 @@ public class OneJarCmd {
          */
         File tmpDir = null;
         try {
-            tmpDir = new File(System.getProperty("user.home") + File.separator + "AioJar" + File.separator + 
-                              "tmp_" + new Random().nextInt(10000));
-            if (!tmpDir.exists()) tmpDir.mkdirs(); 
+            do {
+                tmpDir = new File(System.getProperty("user.home") + File.separator + "AioJar" + File.separator + 
+                                  "tmp_" + new Random().nextInt(10000));
+            } while (tmpDir.exists());
+            tmpDir.mkdirs(); 
             
             /*
              * Create the manifest file.
@@ -109,7 +111,10 @@ public class OneJarCmd {
                     return;
                 }
             }
-            extractJar(fileJL.getAbsolutePath(), tmpDir);
+            if (extractJar(fileJL.getAbsolutePath(), tmpDir)) {
+                System.out.print("  Error extracting jar files.\n");
+                return;
+            }
     
             /*
              * Copy all the native files to the temp directory.
@@ -163,33 +168,34 @@ public class OneJarCmd {
             String zipfile = tmpDir.getParent() + File.separator + projName + ".jar";
             byte[] buf = new byte[1024];
             
-            try {
-                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
     
                 Iterator<File> it = FileUtils.iterateFiles(new File(tmpDir.getAbsolutePath()), null, true);
                 while (it.hasNext()) {
                     File f = it.next();            
-                    FileInputStream in = new FileInputStream(f);        
+                    try (FileInputStream in = new FileInputStream(f)) {
     
-                    //Add ZIP entry to output stream.
-                    String name = f.getAbsolutePath().replace(tmpDir.getAbsolutePath(), "").substring(1);
-                    name = name.replace("\\","/");  // for *nix jar's.
-                    out.putNextEntry(new ZipEntry(name));
+                        //Add ZIP entry to output stream.
+                        String name = f.getAbsolutePath().replace(tmpDir.getAbsolutePath(), "").substring(1);
+                        name = name.replace("\\","/");  // for *nix jar's.
+                        out.putNextEntry(new ZipEntry(name));
     
-                    //Transfer bytes from the file to the ZIP file.
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }            
-                    //Complete the entry.
-                    out.closeEntry();            
-                    in.close();
+                        //Transfer bytes from the file to the ZIP file.
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }            
+                        //Complete the entry.
+                        out.closeEntry();            
+                    }
                    
                 }
                 //Complete the ZIP file.
                 out.close();        
             } catch (IOException e) {
                 e.printStackTrace();
+                System.out.print("  Error creating project jar file.\n");
+                return;
             }
         
         } finally {
@@ -218,6 +224,8 @@ public class OneJarCmd {
                 zjd.zipDir(jreZip, jdk);
             } catch (Exception e) {
                 e.printStackTrace();
+                System.out.println("  Error creating zip file of Java.");
+                return;
             }
     
             /*
@@ -225,7 +233,10 @@ public class OneJarCmd {
              */
             String rcedit = System.getProperty("user.dir") + File.separator + "rcedit.exe";
             String exePath = System.getProperty("user.home") + File.separator + "AioJar";
-            String exeFile = dir.getAbsolutePath() + File.separator + prj.getString("Project", "exeName");
+            String exeFile = prj.getString("Project", "exeName");
+            if (exeFile != null) {
+                exeFile = dir.getAbsolutePath() + File.separator + exeFile;
+            }
             String icon = prj.getString("Project", "icon");
     
             if (exeFile != null) {
@@ -239,7 +250,7 @@ public class OneJarCmd {
                 }
             }
     
-            if (icon != null) {
+            if (icon != null && exeFile != null) {
                 /*
                  * Run the rcedit program which must be in the current user working directory.
                  */
@@ -299,8 +310,7 @@ public class OneJarCmd {
      * @return false - successful, true - error
      */
     private boolean extractJar(String file, File tmpDir) {
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(file))) {
             ZipEntry entry = zis.getNextEntry();
     
             byte[] buffer = new byte[32768];
@@ -370,13 +380,12 @@ public class OneJarCmd {
                     entry = zis.getNextEntry();
                     continue;
                 }
-                FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-    
-                fos.close();
     
                 // Get the next file
                 entry = zis.getNextEntry();
@@ -432,6 +441,7 @@ public class OneJarCmd {
             FileUtils.copyFile(src, dest);
         } catch (IOException e) {
             e.printStackTrace();
+            System.out.print("  Error copying native file.\n");
         }
     
     } // end copyNative().
@@ -538,6 +548,7 @@ public class OneJarCmd {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            System.out.print("  Error creating manifest.mf file.\n");
         }
     
     } // end createManifest().

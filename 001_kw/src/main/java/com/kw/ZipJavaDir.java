@@ -167,10 +167,11 @@ public class ZipJavaDir {
         topDir = new File(dir);
         File zipDir = new File(dir);
         
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName));
-        addDir(zipDir, zos);
-        //close the ZIP file
-        zos.close();
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName))) {
+            addDir(zipDir, zos);
+            //close the ZIP file
+            zos.close();
+        }
     } // end zipDir().
 
     /*
@@ -205,25 +206,31 @@ public class ZipJavaDir {
                     break;
                 }
             }
+            // Allowed all the same?
+            for (String allowEntry:allow) {
+                if (absPath.replace("\\", "/").contains(allowEntry)) {
+                    ok = true;
+                }
+            }
             if (!ok) {
                 continue;
             }
 
-            FileInputStream in = new FileInputStream(absPath);
-            String path = absPath.replace(topDir.getParent(), "");
-            
-            //add ZIP entry to output stream
-            out.putNextEntry(new ZipEntry(path));
-            
-            //transfer bytes from the file to the ZIP file
-            int len;
-            while ((len = in.read(tmpBuf)) > 0) {
-                out.write(tmpBuf, 0, len);
+            try (FileInputStream in = new FileInputStream(absPath)) {
+                String path = absPath.replace(topDir.getParent(), "").substring(1).replace("\\", "/");
+                
+                //add ZIP entry to output stream
+                out.putNextEntry(new ZipEntry(path));
+                
+                //transfer bytes from the file to the ZIP file
+                int len;
+                while ((len = in.read(tmpBuf)) > 0) {
+                    out.write(tmpBuf, 0, len);
+                }
+        
+                //complete the entry
+                out.closeEntry();
             }
-    
-            //complete the entry
-            out.closeEntry();
-            in.close();
         }
         
     } // end addDir().

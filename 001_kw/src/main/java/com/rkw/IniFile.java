@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,24 +55,24 @@ public class IniFile {
      * Read the sections and key value pairs.
      */
     private void readFile(InputStream in) throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        Map<String, String> section = null;
-        String line;
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.length() == 0 || line.startsWith("#") || line.startsWith(";")) {
-                continue;
-            }
-            if (line.startsWith("[") && line.endsWith("]")) {
-                section = section(line.substring(1, line.length() - 1).trim());
-                continue;
-            }
-            int pos = line.indexOf('=');
-            if (section != null && pos > 0) {
-                section.put(line.substring(0, pos).trim(), line.substring(pos + 1).trim());
-            }
-        } // end while.
-        br.close();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+            Map<String, String> section = null;
+            String line;
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.length() == 0 || line.startsWith("#") || line.startsWith(";")) {
+                    continue;
+                }
+                if (line.startsWith("[") && line.endsWith("]")) {
+                    section = section(line.substring(1, line.length() - 1).trim());
+                    continue;
+                }
+                int pos = line.indexOf('=');
+                if (section != null && pos > 0) {
+                    section.put(line.substring(0, pos).trim(), line.substring(pos + 1).trim());
+                }
+            } // end while.
+        }
         changed = false;
     } // end readFile().
 
@@ -162,24 +163,24 @@ public class IniFile {
     /*
      * Write the file when the data differs from it.
      */
-    public void writeFile() {
-        writeFile(null, false);
+    public boolean writeFile() {
+        return writeFile(null, false);
     } // end writeFile().
 
-    public void writeFile(boolean force) {
-        writeFile(null, force);
+    public boolean writeFile(boolean force) {
+        return writeFile(null, force);
     } // end writeFile().
 
     /*
      * @param comment first line of the file, or null
      * @param force write even when nothing changed
+     * @return false when the file could not be written
      */
-    public void writeFile(String comment, boolean force) {
+    public boolean writeFile(String comment, boolean force) {
         if (!changed && !force) {
-            return;
+            return true;
         }
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName, StandardCharsets.UTF_8))) {
             if (comment != null) {
                 out.write(comment + "\n");
             }
@@ -190,11 +191,12 @@ public class IniFile {
                 }
                 out.write("\n");
             } // end for.
-            out.close();
-            changed = false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        changed = false;
+        return true;
     } // end writeFile().
 
 } // end class.

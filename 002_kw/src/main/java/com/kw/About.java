@@ -2,8 +2,8 @@ package com.kw;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -71,9 +71,9 @@ public class About extends Shell {
 		fd_btnClose.right = new FormAttachment(lblCopyright, 0, SWT.RIGHT);
 		fd_btnClose.top = new FormAttachment(100, -31);
 		btnClose.setLayoutData(fd_btnClose);
-		btnClose.addMouseListener(new MouseAdapter() {
+		btnClose.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseDown(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
 				close();
 				}

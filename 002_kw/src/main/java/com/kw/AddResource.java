@@ -1,8 +1,8 @@
 package com.kw;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -76,10 +76,10 @@ public class AddResource extends Shell
 		fileName.setLayoutData(fd_fileName);
 		
 		btnFile = new Button(this, SWT.ARROW);
-		btnFile.addMouseListener(new MouseAdapter()
+		btnFile.addSelectionListener(new SelectionAdapter()
 		{
 		@Override
-		public void mouseUp(MouseEvent e) 
+		public void widgetSelected(SelectionEvent e) 
 			{
 			FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 			fd.setText("Open");
@@ -112,10 +112,10 @@ public class AddResource extends Shell
 		lblDirectory.setText("Directory:");
 		
 		Button btnAddResource = new Button(this, SWT.NONE);
-		btnAddResource.addMouseListener(new MouseAdapter()
+		btnAddResource.addSelectionListener(new SelectionAdapter()
 			{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
 				rd = new ResourceData(fileName.getText(), directoryPath.getText(), isFile);
 				close();
@@ -130,10 +130,10 @@ public class AddResource extends Shell
 		btnAddResource.setText("Add Resource");
 		
 		Button btnCancel = new Button(this, SWT.NONE);
-		btnCancel.addMouseListener(new MouseAdapter()
+		btnCancel.addSelectionListener(new SelectionAdapter()
 			{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
 				close();	
 				}
@@ -156,10 +156,10 @@ public class AddResource extends Shell
 		btnDirectory = new Button(this, SWT.ARROW);
 		btnDirectory.setEnabled(false);
 		fd_directoryPath.right = new FormAttachment(btnDirectory, -6);
-		btnDirectory.addMouseListener(new MouseAdapter()
+		btnDirectory.addSelectionListener(new SelectionAdapter()
 			{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
 				DirectoryDialog dlg = new DirectoryDialog(getShell());
 
@@ -186,11 +186,13 @@ public class AddResource extends Shell
 		btnDirectory.setText("New Button");
 		
 		Button btnFileType = new Button(this, SWT.RADIO);
-		btnFileType.addMouseListener(new MouseAdapter()
+		btnFileType.addSelectionListener(new SelectionAdapter()
 			{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
+				if (!btnFileType.getSelection())
+					return;
 				lblDirectory.setEnabled(false);
 				directoryPath.setEnabled(false);
 				btnDirectory.setEnabled(false);
@@ -208,11 +210,13 @@ public class AddResource extends Shell
 		btnFileType.setText("File type");
 		
 		Button btnDirectoryType = new Button(this, SWT.RADIO);
-		btnDirectoryType.addMouseListener(new MouseAdapter()
+		btnDirectoryType.addSelectionListener(new SelectionAdapter()
 			{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 				{
+				if (!btnDirectoryType.getSelection())
+					return;
 				lblDirectory.setEnabled(true);
 				directoryPath.setEnabled(true);
 				btnDirectory.setEnabled(true);

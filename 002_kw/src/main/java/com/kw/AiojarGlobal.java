@@ -58,8 +58,7 @@ public class AiojarGlobal
 		File f = new File("vdate.dat");
 		if (f.exists() == true)
 			{
-			try {
-				BufferedReader in = new BufferedReader(new FileReader(f));
+			try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 				String str;
 				ver = null;
 				while ((str = in.readLine()) != null)
@@ -76,7 +75,6 @@ public class AiojarGlobal
 							}
 						}
 					}
-				in.close();
 			} 
 			catch (IOException e) 
 				{

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -83,6 +84,7 @@ public class AllInOneJar extends Shell {
 	private Label lblJavaPath;
 	private Text txtIconFile;
 	private Label lblIconFile;
+	private MenuItem mntmSave;
 	
 	/**
 	 * Launch the application.
@@ -119,8 +121,9 @@ public class AllInOneJar extends Shell {
 					mb.setText("Question");
 					mb.setMessage("Changes have been made.\n\nSave changes?");
 					if (mb.open()==SWT.YES) {
-						e.doit=false;
-						return;
+						mntmSave.notifyListeners(SWT.Selection, new Event());
+						e.doit=!changed;
+						if (changed) return;
 					}
 				}
 			}
@@ -178,9 +181,9 @@ public class AllInOneJar extends Shell {
 		
 		Button btnIconBrowse = new Button(jarInfoGroup, SWT.ARROW);
 		fd_txtIconFile.right = new FormAttachment(btnIconBrowse);
-		btnIconBrowse.addMouseListener(new MouseAdapter() {
+		btnIconBrowse.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 			    fd.setText("Open");
 			    fd.setFilterPath("C:/");
@@ -251,8 +254,9 @@ public class AllInOneJar extends Shell {
 					mb.setText("Question");
 					mb.setMessage("Changes have been made.\n\nSave changes?");
 					if (mb.open()==SWT.YES) {
-						e.doit=false;
-						return;
+						mntmSave.notifyListeners(SWT.Selection, new Event());
+						e.doit=!changed;
+						if (changed) return;
 					}
 				}
 				
@@ -277,6 +281,7 @@ public class AllInOneJar extends Shell {
 				ag.prj.addSection("ResourceFiles");
 				ag.prj.addSection("ResourceDirs");
 				ag.prj.addValuePair("Project", "extractPath", pathCombo.getItem(0));
+				fillPage();
 				changed = false;
 			}
 		});
@@ -291,8 +296,9 @@ public class AllInOneJar extends Shell {
 					mb.setText("Question");
 					mb.setMessage("Changes have been made.\n\nSave changes?");
 					if (mb.open()==SWT.YES) {
-						e.doit=false;
-						return;
+						mntmSave.notifyListeners(SWT.Selection, new Event());
+						e.doit=!changed;
+						if (changed) return;
 					}
 				}
 				FileDialog dlg = new FileDialog(getShell(), SWT.OPEN);
@@ -316,7 +322,7 @@ public class AllInOneJar extends Shell {
 		
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 		
-		MenuItem mntmSave = new MenuItem(fileMenu, SWT.NONE);
+		mntmSave = new MenuItem(fileMenu, SWT.NONE);
 		mntmSave.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -327,14 +333,13 @@ public class AllInOneJar extends Shell {
 				if ("Untitled".equals(saveName)) {
 					return;
 				}
-				File f = new File(System.getProperty("user.home")+File.separator+"AioJar"+File.separator+saveName+".ini");
+				File f = new File(new File(ag.prj.getFileName()).getParent()+File.separator+saveName+".ini");
 				File d = f.getParentFile();
 				if (!d.exists()) {
 					d.mkdirs();
 				}
 				ag.prj.setFileName(f.getAbsolutePath());
-				ag.prj.writeFile();
-				changed = false;
+				changed = !ag.prj.writeFile();
 			}
 		});
 		mntmSave.setText("Save");
@@ -347,6 +352,7 @@ public class AllInOneJar extends Shell {
 				ProjectName pn = new ProjectName(getDisplay());
 				saveName = pn.open(getDisplay());
 				if ("Untitled".equals(saveName)) {
+					saveName = oldName;
 					return;
 				}
 				File f = new File(System.getProperty("user.home")+File.separator+"AioJar"+File.separator+saveName+".ini");
@@ -356,7 +362,9 @@ public class AllInOneJar extends Shell {
 				}
 				System.out.println(f.getAbsolutePath());
 				ag.prj.setFileName(f.getAbsolutePath());
-				ag.prj.writeFile("# Saved from "+oldName, true);
+				if (!ag.prj.writeFile("# Saved from "+oldName, true)) {
+					return;
+				}
 				// now reset screen
 				jarTable.removeAll();
 				nativeTable.removeAll();
@@ -378,6 +386,8 @@ public class AllInOneJar extends Shell {
 				ag.prj.addSection("NativeFiles");
 				ag.prj.addSection("ResourceFiles");
 				ag.prj.addSection("ResourceDirs");
+				ag.prj.addValuePair("Project", "extractPath", pathCombo.getItem(0));
+				fillPage();
 				changed = false;
 			}
 		});
@@ -596,9 +606,9 @@ public class AllInOneJar extends Shell {
 		fd_btnAddJar.top = new FormAttachment(0);
 		fd_btnAddJar.left = new FormAttachment(0, 5);
 		btnAddJar.setLayoutData(fd_btnAddJar);
-		btnAddJar.addMouseListener(new MouseAdapter() {
+		btnAddJar.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				FileDialog fd = new FileDialog(getShell(), SWT.MULTI);
 			    fd.setText("Open");
 			    fd.setFilterPath("C:/");
@@ -636,9 +646,9 @@ public class AllInOneJar extends Shell {
 		fd_btnDeleteJar.right = new FormAttachment(100,-6);
 		fd_btnDeleteJar.left = new FormAttachment(100,-102);
 		btnDeleteJar.setLayoutData(fd_btnDeleteJar);
-		btnDeleteJar.addMouseListener(new MouseAdapter() {
+		btnDeleteJar.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (jarTable.getSelectionCount()>0) {
 					TableItem ti = jarTable.getSelection()[0];
 					MessageBox mb = new MessageBox(getShell(), SWT.YES|SWT.NO|SWT.ICON_QUESTION);
@@ -686,9 +696,9 @@ public class AllInOneJar extends Shell {
 		fd_btnAddNative.top = new FormAttachment(0);
 		fd_btnAddNative.left = new FormAttachment(0, 6);
 		btnAddNative.setLayoutData(fd_btnAddNative);
-		btnAddNative.addMouseListener(new MouseAdapter() {
+		btnAddNative.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				FileDialog fd = new FileDialog(getShell(), SWT.MULTI);
 			    fd.setText("Open");
 			    fd.setFilterPath("C:/");
@@ -735,9 +745,9 @@ public class AllInOneJar extends Shell {
 		fd_btnDeleteNative.right = new FormAttachment(100, -6);
 		fd_btnDeleteNative.left = new FormAttachment(100,-102);
 		btnDeleteNative.setLayoutData(fd_btnDeleteNative);
-		btnDeleteNative.addMouseListener(new MouseAdapter() {
+		btnDeleteNative.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (nativeTable.getSelectionCount()>0) {
 					TableItem ti = nativeTable.getSelection()[0];
 					MessageBox mb = new MessageBox(getShell(), SWT.YES|SWT.NO|SWT.ICON_QUESTION);
@@ -788,9 +798,9 @@ public class AllInOneJar extends Shell {
 		fd_btnAddResource.top = new FormAttachment(0);
 		fd_btnAddResource.left = new FormAttachment(0, 5);
 		btnAddResource.setLayoutData(fd_btnAddResource);
-		btnAddResource.addMouseListener(new MouseAdapter() {
+		btnAddResource.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				AddResource ar = new AddResource(getDisplay());
 				ResourceData rd = ar.open(getDisplay());
 				if (rd!=null) {
@@ -830,9 +840,9 @@ public class AllInOneJar extends Shell {
 		fd_btnDeleteResource.top = new FormAttachment(btnAddResource, 0, SWT.TOP);
 		fd_btnDeleteResource.left  = new FormAttachment(100,-102);
 		btnDeleteResource.setLayoutData(fd_btnDeleteResource);
-		btnDeleteResource.addMouseListener(new MouseAdapter() {
+		btnDeleteResource.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (resourceTable.getSelectionCount()>0) {
 					TableItem ti = resourceTable.getSelection()[0];
 					MessageBox mb = new MessageBox(getShell(), SWT.YES|SWT.NO|SWT.ICON_QUESTION);
@@ -889,9 +899,9 @@ public class AllInOneJar extends Shell {
 		Button btnSelectClass = new Button(jarInfoGroup, SWT.ARROW);
 		fd_className.right = new FormAttachment(btnSelectClass, -6);
 		btnSelectClass.setToolTipText("Select class name from jar list.");
-		btnSelectClass.addMouseListener(new MouseAdapter() {
+		btnSelectClass.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				SelectMainClass smc = new SelectMainClass(getDisplay(),SWT.APPLICATION_MODAL|SWT.SHELL_TRIM);
 				smc.initScreen(ag.prj);
 				String mainClass = smc.open(getDisplay());
@@ -990,9 +1000,9 @@ public class AllInOneJar extends Shell {
 		
 		btnHelp = new Button(jarInfoGroup, SWT.NONE);
 		fd_lblPath.right = new FormAttachment(btnHelp, 0, SWT.RIGHT);
-		btnHelp.addMouseListener(new MouseAdapter() {
+		btnHelp.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				hp.open(getDisplay(), "AioJar.html", null);
 			}
@@ -1028,9 +1038,9 @@ public class AllInOneJar extends Shell {
 		txtJavaPath.setLayoutData(fd_txtJavaPath);
 		
 		Button btnSelectJdk = new Button(jarInfoGroup, SWT.ARROW);
-		btnSelectJdk.addMouseListener(new MouseAdapter() {
+		btnSelectJdk.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dd = new DirectoryDialog(getShell(), SWT.NONE);
 				dd.setText("Select JDK");
 				dd.setFilterPath("C:/");
@@ -1051,9 +1061,9 @@ public class AllInOneJar extends Shell {
 		btnSelectJdk.setText("New Button");
 		
 		btnSelfContained = new Button(jarInfoGroup, SWT.CHECK);
-		btnSelfContained.addMouseListener(new MouseAdapter() {
+		btnSelfContained.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				ag.prj.addValuePair("Project", "self",Boolean.toString(btnSelfContained.getSelection()));
 				if (btnSelfContained.getSelection()) {
 					lblExecuteName.setEnabled(true);
@@ -1183,7 +1193,7 @@ public class AllInOneJar extends Shell {
 		}
 		
 		File fn = new File(ag.prj.getFileName());
-		String name = fn.getName().substring(0,fn.getName().length()-4);
+		String name = fn.getName().replaceFirst("\\.ini$", "");
 		
 		saveName = name;
 		setText("All In One Jar ("+saveName+")");

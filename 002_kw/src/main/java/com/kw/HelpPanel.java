@@ -4,8 +4,8 @@ import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -55,10 +55,10 @@ public class HelpPanel extends Shell
     	setImage(SWTResourceManager.getImage(HelpPanel.class, "/images/aiojar_tp.png"));
     	
     	Button closeButton = new Button(this, SWT.NONE);
-    	closeButton.addMouseListener(new MouseAdapter() 
+    	closeButton.addSelectionListener(new SelectionAdapter() 
     		{
     		@Override
-    		public void mouseDown(MouseEvent e) 
+    		public void widgetSelected(SelectionEvent e) 
     			{
     			close();
     			}
@@ -80,10 +80,10 @@ public class HelpPanel extends Shell
     	browser.setLayoutData(formData);
     	
     	Button btnBack = new Button(this, SWT.NONE);
-    	btnBack.addMouseListener(new MouseAdapter()
+    	btnBack.addSelectionListener(new SelectionAdapter()
     		{
     		@Override
-    		public void mouseUp(MouseEvent e)
+    		public void widgetSelected(SelectionEvent e)
     			{
     			browser.back();
     			}

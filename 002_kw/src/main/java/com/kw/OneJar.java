@@ -17,8 +17,8 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -83,10 +83,10 @@ public class OneJar extends Shell
 		
 		Button btnClose = new Button(this, SWT.NONE);
 		fd_console.bottom = new FormAttachment(btnClose, -6);
-		btnClose.addMouseListener(new MouseAdapter()
+		btnClose.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 			{
 				close();
 			}
@@ -100,10 +100,10 @@ public class OneJar extends Shell
 		btnClose.setText("Close");
 		
 		Button btnBuild = new Button(this, SWT.NONE);
-		btnBuild.addMouseListener(new MouseAdapter()
+		btnBuild.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 			{
 				createJar();
 			}
@@ -138,7 +138,7 @@ public class OneJar extends Shell
 		this.console.append("Using project = " + aiojarGlobal.prj.getFileName() + "\n");
 		
 		File f = new File(aiojarGlobal.prj.getFileName());
-		String projectName = f.getName().substring(0, f.getName().length() - 4);
+		String projectName = f.getName().replaceFirst("\\.ini$", "");
 
 		// make sure the project directory under AioJar in the users home directory exists
 		File workDir = new File(System.getProperty("user.home") + File.separator + "AioJar" + File.separator + projectName);
@@ -155,11 +155,12 @@ public class OneJar extends Shell
 		try
 		{
 			// create a temp directory for processing
-			tmpDir = new File(System.getProperty("user.home") + File.separator + "AioJar" + File.separator + "tmp_" + new Random().nextInt(10000));
-			if (!tmpDir.exists())
+			do
 			{
-				tmpDir.mkdirs();
+				tmpDir = new File(System.getProperty("user.home") + File.separator + "AioJar" + File.separator + "tmp_" + new Random().nextInt(10000));
 			}
+			while (tmpDir.exists());
+			tmpDir.mkdirs();
 
 			this.console.append("Create manifest.mf file..\n");
 			// create manifest.mf file
@@ -199,7 +200,11 @@ public class OneJar extends Shell
 					return;
 				}
 			}
-			extractJar(tf.getAbsolutePath(), tmpDir);
+			if (extractJar(tf.getAbsolutePath(), tmpDir))
+			{
+				console.append("  Error extracting jar files.\n");
+				return;
+			}
 			
 			// copy native files
 			keys = aiojarGlobal.prj.getSectionKeys("NativeFiles");
@@ -242,31 +247,33 @@ public class OneJar extends Shell
 			// create the project jar file in the project directory
 			String zf = workDir.getAbsolutePath() + File.separator + projectName + ".jar";
 			byte[] buf = new byte[4096];
-			try
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zf)))
 			{
 				String n;
-				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zf));
 				Iterator<File> it = FileUtils.iterateFiles(new File(tmpDir.getAbsolutePath()), null, true);
 				while (it.hasNext())
 				{
 					File file = it.next();
-					FileInputStream in = new FileInputStream(file);
-					n = file.getAbsolutePath().replace(tmpDir.getAbsolutePath(), "").substring(1);
-					n = n.replace("\\", "/");
-					out.putNextEntry(new ZipEntry(n));
-					int len;
-					while ((len = in.read(buf)) > 0)
+					try (FileInputStream in = new FileInputStream(file))
 					{
-						out.write(buf, 0, len);
+						n = file.getAbsolutePath().replace(tmpDir.getAbsolutePath(), "").substring(1);
+						n = n.replace("\\", "/");
+						out.putNextEntry(new ZipEntry(n));
+						int len;
+						while ((len = in.read(buf)) > 0)
+						{
+							out.write(buf, 0, len);
+						}
+						out.closeEntry();
 					}
-					out.closeEntry();
-					in.close();
 				}
 				out.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				console.append("  Error creating project jar file.\n");
+				return;
 			}			
 		}
 		finally
@@ -300,12 +307,18 @@ public class OneJar extends Shell
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				console.append("  Error creating zip file of Java.\n");
+				return;
 			}
 	
 			// copy aiolauncher.exe to the executable name
 			String rcEdit = System.getProperty("user.dir") + File.separator + "rcedit.exe";
 			String buildDir = System.getProperty("user.home") + File.separator + "AioJar";
-			String exeName = workDir.getAbsolutePath() + File.separator + aiojarGlobal.prj.getString("Project", "exeName");
+			String exeName = aiojarGlobal.prj.getString("Project", "exeName");
+			if (exeName != null)
+			{
+				exeName = workDir.getAbsolutePath() + File.separator + exeName;
+			}
 			String icon = aiojarGlobal.prj.getString("Project", "icon");
 					
 			if (exeName != null)
@@ -323,7 +336,7 @@ public class OneJar extends Shell
 			}
 			
 			// run rcedit on exe to set the icon
-			if (icon != null)
+			if (icon != null && exeName != null)
 			{
 				int argIndex = 0;
 				String[] args = new String[6];
@@ -378,10 +391,8 @@ public class OneJar extends Shell
 	
 	private boolean extractJar(String file, File tmpDir)
 	{
-		try
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(file)))
 		{
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
-	
 			ZipEntry ze = zis.getNextEntry();
 			byte[] buffer = new byte[32768];
 	       
@@ -441,8 +452,14 @@ public class OneJar extends Shell
 				}
 	
 				fos = new FileOutputStream(newFile);
-				while ((len = zis.read(buffer)) > 0) { fos.write(buffer, 0, len); }
-				fos.close();
+				try
+				{
+					while ((len = zis.read(buffer)) > 0) { fos.write(buffer, 0, len); }
+				}
+				finally
+				{
+					fos.close();
+				}
 				ze = zis.getNextEntry();
 			}
 			zis.closeEntry();
@@ -488,6 +505,7 @@ public class OneJar extends Shell
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			this.console.append("  Error copying native file.\n");
 		}
 	}
 	
@@ -578,6 +596,7 @@ public class OneJar extends Shell
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			console.append("  Error creating manifest.mf file.\n");
 		}
 	}
 }

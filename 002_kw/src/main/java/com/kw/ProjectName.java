@@ -1,8 +1,8 @@
 package com.kw;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -15,7 +15,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 public class ProjectName extends Shell
 {
-	private String name = null;
+	private String name = "Untitled";
 	private Text nameText;
 	
 	/**
@@ -62,10 +62,10 @@ public class ProjectName extends Shell
 		nameText.setLayoutData(fd_nameText);
 		
 		Button btnSave = new Button(this, SWT.NONE);
-		btnSave.addMouseListener(new MouseAdapter()
+		btnSave.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 			{
 				name = nameText.getText();
 				if (name.length() <= 0)
@@ -84,10 +84,10 @@ public class ProjectName extends Shell
 		btnSave.setText("Save");
 		
 		Button btnCancel = new Button(this, SWT.NONE);
-		btnCancel.addMouseListener(new MouseAdapter()
+		btnCancel.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void widgetSelected(SelectionEvent e)
 			{
 				name = "Untitled";
 				close();

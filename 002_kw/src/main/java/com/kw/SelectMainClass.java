@@ -12,6 +12,8 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
@@ -70,9 +72,9 @@ public class SelectMainClass extends Shell {
 		setImage(SWTResourceManager.getImage(SelectMainClass.class, "/images/aiojar_tp.png"));
 		
 		Button closeButton = new Button(this, SWT.NONE);
-		closeButton.addMouseListener(new MouseAdapter() {
+		closeButton.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				close();
 			}
 		});
@@ -85,9 +87,9 @@ public class SelectMainClass extends Shell {
 		closeButton.setText("Close");
 		
 		Button saveButton = new Button(this, SWT.NONE);
-		saveButton.addMouseListener(new MouseAdapter() {
+		saveButton.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if ( mClass == null ) 
 					return;
 				okFlag = true;
@@ -221,14 +223,15 @@ public class SelectMainClass extends Shell {
     private  byte[] ReadZipFile(String zipFile, String innerFilePath) throws Exception {  
 		   
         // zip entry file  
-        ZipFile zipfile = new ZipFile(zipFile);  
-        ZipEntry entry = zipfile.getEntry(innerFilePath);  
-        InputStream in = zipfile.getInputStream(entry);  
-        // byte array  
-        byte[] bytes = ReadZipEntry(in, entry);  
-        in.close();  
-         
-        return bytes;
+        try (ZipFile zipfile = new ZipFile(zipFile)) {  
+            ZipEntry entry = zipfile.getEntry(innerFilePath);  
+            InputStream in = zipfile.getInputStream(entry);  
+            // byte array  
+            byte[] bytes = ReadZipEntry(in, entry);  
+            in.close();  
+             
+            return bytes;
+        }
     } 
 
     private static byte[] ReadZipEntry(InputStream in,

@@ -2,8 +2,11 @@ package com.kw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rkw.IniFile;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -129,7 +132,7 @@ public class AllInOneJarTest {
         menu("Actions", "Build AiO Jar", () -> {
             Shell oneJar = shell("Create All In One Jar");
             try {
-                send(find(oneJar, Button.class, "Build"), SWT.MouseUp);
+                send(find(oneJar, Button.class, "Build"), SWT.Selection);
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -147,6 +150,35 @@ public class AllInOneJarTest {
         assertTrue(console.endsWith("Done...\n"), console);
         File jar = new File(home, "AioJar/winHello/winHello.jar");
         assertEquals("0\n" + HelloProject.OUTPUT + "\n", HelloProject.run(jar, dir.resolve("tmp")));
+
+        // The jar cannot be written: a directory stands in its place.
+        ag.prj = HelloProject.create(dir, home + "/AioJar/winLocked.ini", null);
+        Files.createDirectories(Paths.get(home, "AioJar/winLocked/winLocked.jar"));
+        console = build("hello.Hello");
+        assertTrue(console.endsWith("  Error creating project jar file.\n"), console);
+    }
+
+    @Test
+    public void newClearsTheOpenedProject() throws Exception {
+        ag.prj = new IniFile(null);
+        ag.prj.setFileName(dir.resolve("opened.ini").toString());
+        ag.prj.addValuePair("Project", "jdk", "/opt/jdk");
+        ag.prj.addValuePair("Project", "exeName", "hello.exe");
+        ag.prj.addValuePair("Project", "icon", "hello.ico");
+        ag.prj.addValuePair("Project", "self", "true");
+        // File > Open fills the window so once its dialog is answered.
+        Method fillPage = AllInOneJar.class.getDeclaredMethod("fillPage");
+        fillPage.setAccessible(true);
+        fillPage.invoke(window);
+        assertEquals("hello.exe", ((Text) field(window, "txtExeName")).getText());
+
+        menu("File", "New", null);
+        for (String name : new String[] {"txtJavaPath", "txtExeName", "txtIconFile"}) {
+            assertEquals("", ((Text) field(window, name)).getText(), name);
+        }
+        assertFalse(((Button) field(window, "btnSelfContained")).getSelection());
+        assertFalse(((Text) field(window, "txtExeName")).getEnabled());
+        assertNull(ag.prj.getString("Project", "jdk"));
     }
 
     @Test
@@ -170,7 +202,7 @@ public class AllInOneJarTest {
         ag.prj.addValuePair("Project", "icon", icon.toString());
         Button self = (Button) field(window, "btnSelfContained");
         self.setSelection(true);
-        send(self, SWT.MouseUp);
+        send(self, SWT.Selection);
         assertTrue(((Text) field(window, "txtExeName")).getEnabled());
 
         String userDir = System.getProperty("user.dir");
@@ -183,7 +215,7 @@ public class AllInOneJarTest {
             try (ZipFile zip = new ZipFile(home + "/AioJar/selfHello/jre.zip")) {
                 zip.stream().forEach(e -> names.add(e.getName()));
             }
-            assertEquals(Set.of("/java17/bin/java", "/java17/lib/modules"), names);
+            assertEquals(Set.of("java17/bin/java", "java17/lib/modules"), names);
             assertEquals(Files.readString(install.resolve("aiolauncher.exe")),
                          Files.readString(Paths.get(home, "AioJar/selfHello/hello.exe")));
 
