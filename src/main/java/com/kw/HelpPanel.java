@@ -30,12 +30,12 @@ public class HelpPanel extends Shell
     
 	public void open( Display display, String htmlPage, String anchor)
 		{
-		String jarcHelp = System.getProperty("user.dir");
+		String installDir = System.getProperty("user.dir");
 		
 		if (anchor != null)
-			browser.setUrl(jarcHelp + File.separator + "aiojarHelp" + File.separator + htmlPage + "#" + anchor);
+			browser.setUrl(installDir + File.separator + "aiojarHelp" + File.separator + htmlPage + "#" + anchor);
 		else
-			browser.setUrl(jarcHelp + File.separator + "aiojarHelp" + File.separator + htmlPage);
+			browser.setUrl(installDir + File.separator + "aiojarHelp" + File.separator + htmlPage);
 	
 		open();
 		while (!isDisposed())

@@ -232,7 +232,7 @@ public class OneJarCmd {
              * Create the exe file.
              */
             String rcedit = System.getProperty("user.dir") + File.separator + "rcedit.exe";
-            String exePath = System.getProperty("user.home") + File.separator + "AioJar";
+            String buildDir = System.getProperty("user.home") + File.separator + "AioJar";
             String exeFile = prj.getString("Project", "exeName");
             if (exeFile != null) {
                 exeFile = dir.getAbsolutePath() + File.separator + exeFile;
@@ -270,7 +270,7 @@ public class OneJarCmd {
                 try {
                     ProcessBuilder pb = new ProcessBuilder();
                     pb.command(command);
-                    pb.directory(new File(exePath));
+                    pb.directory(new File(buildDir));
                     pb.redirectErrorStream(true);
                     Process p = pb.start();
     

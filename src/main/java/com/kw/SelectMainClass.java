@@ -188,15 +188,15 @@ public class SelectMainClass extends Shell {
 		// Disable the check that prevents subclassing of SWT components
 	}
 	
-	public void initScreen( IniFile iniComp ) {
+	public void initScreen( IniFile prj ) {
 		// List the main class (or bundle activator) of every jar file in the manifest
-		Object[] keys = iniComp.getSectionKeys("JarFiles");
+		Object[] keys = prj.getSectionKeys("JarFiles");
 		
 		for ( Object key : keys ) {
 	        try {
-				String manifextContent = new String(ReadZipFile(iniComp.getString("JarFiles", key), "META-INF/MANIFEST.MF"));
-		        if ( manifextContent != null ) {
-		             String [] parts = manifextContent.split("\\s+");
+				String manifestContent = new String(ReadZipFile(prj.getString("JarFiles", key), "META-INF/MANIFEST.MF"));
+		        if ( manifestContent != null ) {
+		             String [] parts = manifestContent.split("\\s+");
 		             
 		             for ( int index = 0; index < parts.length; index ++ ) {
 		            	 if ( parts[index].compareToIgnoreCase("main-class:")  == 0 ) {
