@@ -272,7 +272,6 @@ public class AllInOneJar extends Shell {
 				if (!f.exists()) {
 					f.mkdirs();
 				}
-				ag.prj =null;
 				ag.prj = new IniFile(null);
 				ag.prj.setFileName(f.getAbsolutePath()+File.separator+saveName+".ini");
 				ag.prj.addSection("Project");
@@ -378,7 +377,6 @@ public class AllInOneJar extends Shell {
 				if (!f.exists()) {
 					f.mkdirs();
 				}
-				ag.prj =null;
 				ag.prj = new IniFile(null);
 				ag.prj.setFileName(f.getAbsolutePath()+File.separator+saveName+".ini");
 				ag.prj.addSection("Project");

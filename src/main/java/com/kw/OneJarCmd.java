@@ -240,8 +240,7 @@ public class OneJarCmd {
             String icon = prj.getString("Project", "icon");
     
             if (exeFile != null) {
-                File src = null;
-                src = new File(System.getProperty("user.dir") + File.separator + "aiolauncher.exe");
+                File src = new File(System.getProperty("user.dir") + File.separator + "aiolauncher.exe");
                 File dest = new File(exeFile);
                 try {
                     FileUtils.copyFile(src, dest);

@@ -165,10 +165,9 @@ public class ZipJavaDir {
             allow.add("bin/server/");
         }
         topDir = new File(dir);
-        File zipDir = new File(dir);
         
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName))) {
-            addDir(zipDir, zos);
+            addDir(topDir, zos);
             //close the ZIP file
             zos.close();
         }
